@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import it.dortalor.irysmobile.Models.AddressInfo;
 import it.dortalor.irysmobile.Models.ConfigurationManager;
@@ -92,6 +93,16 @@ public abstract class AppTest {
 
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    /** A click, and a second for what it starts (animations, transactions, a poll). */
+    protected void click(int id) {
+        view(id).performClick();
+        idle(1000);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     protected static boolean shown(View v) {

@@ -19,10 +19,6 @@ import org.junit.Test;
 /** Jobs 7 to 11: MainActivity with CommunicationCoordinator and the device stand-in. */
 public class DeviceControlTest extends AppTest {
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private int image(int id) {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }

@@ -23,11 +23,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** Jobs 2, 4 and 5: the stored devices, through the settings panel. */
 public class DeviceSettingsTest extends AppTest {
 
-    private void click(int id) {
-        view(id).performClick();
-        idle(1000);
-    }
-
     private View row(int position) {
         ListView list = view(R.id.deviceConList);
         return list.getAdapter().getView(position, null, list);

@@ -24,15 +24,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** Jobs 3, 6 and the pad's swipes of job 8: DeviceListAdapter, DemoModeActivity, OnSwipeTouchListener. */
 public class SmallerClassesTest extends AppTest {
 
-    private void click(int id) {
-        view(id).performClick();
-        idle(1000);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     @Test
     public void searchesDevicesAndConfirmsOneIntoTheForm() throws Exception {
         devices("127.0.0.1 00:aa M1 Room1 s1", "127.0.0.2 00:bb M2 - s2");
