@@ -23,6 +23,16 @@ public class DeviceControlTest extends AppTest {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static boolean within(View v, View frame) {
+        return v.getHeight() > 0 && top(v) >= top(frame) && top(v) + v.getHeight() <= top(frame) + frame.getHeight();
+    }
+
     private static void tap(View v, long at) {
         v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -83,6 +93,11 @@ public class DeviceControlTest extends AppTest {
         tap(view(R.id.doubleLayout), now + 100);
         idle(1000);
         assertTrue(panel.getTranslationY() < 0);
+        // open, the whole frame stands over the home screen, its switch and Back area within it
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels - activity.thestatusBarHeight, panel.getHeight());
+        assertEquals(top(view(R.id.homeFragment)), top(panel));
+        assertTrue(within(view(R.id.switchEnable), panel));
+        assertTrue(within(view(R.id.closeResetLayout), panel));
 
         view(R.id.switchEnable).performClick();
         idle(1000);
