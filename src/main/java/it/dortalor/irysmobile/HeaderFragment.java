@@ -66,6 +66,14 @@ public class HeaderFragment extends Fragment
         return tastiFrag;
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // The blinking timer would otherwise keep ticking with no activity to post to.
+        stopConnectionBlinking();
+        super.onDestroy();
+    }
+
     private final View.OnClickListener gestore = new View.OnClickListener()
     {
         public void onClick(View v)

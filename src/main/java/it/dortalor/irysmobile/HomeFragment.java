@@ -70,10 +70,15 @@ public class HomeFragment extends Fragment implements ResetFragment.ResetListene
 
         resetFrame.setLayoutParams(relativeParams);
 
-        resetFrag = new ResetFragment();
+        // A re-created activity brings back the reset fragment it had, so a new one is added only
+        // when there is none.
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.resetFrame, resetFrag).commit();
+        resetFrag = (ResetFragment)fragmentManager.findFragmentById(R.id.resetFrame);
+        if (resetFrag == null) {
+            resetFrag = new ResetFragment();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.resetFrame, resetFrag).commit();
+        }
         resetFrag.setResetListener(this);
 
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)trackpadLayout.getLayoutParams();

@@ -87,6 +87,8 @@ implements ErrorFragment.ErrorListener,
 	private Handler coordinatorLoopHandler;
 	private Runnable coordinatorLoopRunnable;
 	private boolean demoEnabled;
+	private WifiManager.WifiLock wifiLock;
+	private PowerManager.WakeLock wakeLock;
 	private final View.OnClickListener gestore = new View.OnClickListener(){
 
 		@Override
@@ -221,28 +223,36 @@ implements ErrorFragment.ErrorListener,
 	    settingsLayout.setVisibility(View.VISIBLE);
 	    
 	    settingsOpen = false;
-	    settingsFrag = new SettingsFragment();
-	    fragmentManager = getSupportFragmentManager();
-	    FragmentTransaction transaction2 = fragmentManager.beginTransaction();
-	    transaction2.add(R.id.settingsLayout, settingsFrag).commit();
+	    // A re-created activity brings back the fragments it had, so new ones are added only when
+	    // there are none.
+	    settingsFrag = (SettingsFragment)fragmentManager.findFragmentByTag("settingsFragment");
+	    if (settingsFrag == null) {
+	        settingsFrag = new SettingsFragment();
+	        fragmentManager = getSupportFragmentManager();
+	        FragmentTransaction transaction2 = fragmentManager.beginTransaction();
+	        transaction2.add(R.id.settingsLayout, settingsFrag, "settingsFragment").commit();
+	    }
 	    settingsFrag.setSettingsListener(this);
 
-	    errorFrag = new ErrorFragment();
-	    fragmentManager = getSupportFragmentManager();
-	    FragmentTransaction transaction3 = fragmentManager.beginTransaction();
-	    transaction3.add(R.id.errorLayout, errorFrag).commit();
+	    errorFrag = (ErrorFragment)fragmentManager.findFragmentById(R.id.errorLayout);
+	    if (errorFrag == null) {
+	        errorFrag = new ErrorFragment();
+	        fragmentManager = getSupportFragmentManager();
+	        FragmentTransaction transaction3 = fragmentManager.beginTransaction();
+	        transaction3.add(R.id.errorLayout, errorFrag).commit();
+	    }
 	    errorFrag.setErrorListener(this);
 	    
 	    demoEnabled = config.isDemoModeEnabled();
 	    
         // Prevent wifi from locking up
         WifiManager wMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        // Both locks are local and are not kept in fields.
-        WifiManager.WifiLock wifiLock = wMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
+        // Both locks are kept in fields and released in onDestroy.
+        wifiLock = wMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
         wifiLock.acquire();
         // Prevent device from sleeping
         PowerManager pMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+        wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
         wakeLock.acquire();
 
         alertButton.setOnClickListener(gestore);
@@ -306,6 +316,9 @@ implements ErrorFragment.ErrorListener,
 		// A forced stop interrupts and joins the coordinator thread, so this blocks until that
 		// thread ends.
 		stopConnectionThread(true);
+		coordinatorLoopHandler.removeCallbacks(coordinatorLoopRunnable);
+		wifiLock.release();
+		wakeLock.release();
 		super.onDestroy();
 	}
 
@@ -805,7 +818,7 @@ implements ErrorFragment.ErrorListener,
                             break;
                         }
                         case kHyperionServiceError: {// Service mode is activated or invalid parameters have been sent
-                            coverMessage=Translator.text("AlertTomosynthesis_Message");
+                            coverMessage=Translator.text("AlertService_Message");
                             break;
                         }
                         case kHyperionTomosynthesisError: {// tomosynthesis error occurred (data not correctly received from acquisition software)

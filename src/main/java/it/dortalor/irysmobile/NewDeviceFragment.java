@@ -75,10 +75,11 @@ public class NewDeviceFragment extends Fragment
 
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Each button first switches both text fields off and on again, the same sequence
-                // hideKeyboard uses, and only then runs its action.
+                // Each button first switches both text fields off and on again (the address only
+                // while dynamic IP is off), the same sequence hideKeyboard uses, and only then runs
+                // its action.
                 address.setEnabled(false);
-                address.setEnabled(true);
+                address.setEnabled(!enableIp.isChecked());
                 deviceDesc.setEnabled(false);
                 deviceDesc.setEnabled(true);
                 backClickBtn(v);
@@ -88,7 +89,7 @@ public class NewDeviceFragment extends Fragment
         done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 address.setEnabled(false);
-                address.setEnabled(true);
+                address.setEnabled(!enableIp.isChecked());
                 deviceDesc.setEnabled(false);
                 deviceDesc.setEnabled(true);
                 doneClickBtn(v);
@@ -98,7 +99,7 @@ public class NewDeviceFragment extends Fragment
         search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 address.setEnabled(false);
-                address.setEnabled(true);
+                address.setEnabled(!enableIp.isChecked());
                 deviceDesc.setEnabled(false);
                 deviceDesc.setEnabled(true);
                 searchClickBtn(v);
@@ -131,7 +132,7 @@ public class NewDeviceFragment extends Fragment
     }
     public void hideKeyboard() {
         address.setEnabled(false);
-        address.setEnabled(true);
+        address.setEnabled(!enableIp.isChecked());
         deviceDesc.setEnabled(false);
         deviceDesc.setEnabled(true);
     }

@@ -304,10 +304,10 @@ public class SettingsFragment extends Fragment implements SettingsDeviceAdapter.
         adapter.setDataSource(listIp);
         adapter.notifyDataSetChanged();
         ViewGroup.LayoutParams params = deviceList.getLayoutParams();
-        // After a delete, the height is recomputed at 50 dp per row, capped at 350 dp. For
-        // example, at density 2 two remaining rows give 2 × 100 = 200 px.
-        int max = (int)dp2px((float)350);
-        int h = (int) dp2px((float) 50) * listIp.size();
+        // After a delete, the height is recomputed as in loadList: 51 dp per row, capped at 357 dp.
+        // For example, at density 2 two remaining rows give 2 × 102 = 204 px.
+        int max = (int)dp2px((float)357);
+        int h = (int) dp2px((float) 51) * listIp.size();
         params.height = Math.min(max, h);
         deviceList.setLayoutParams(params);
         deviceList.requestLayout();

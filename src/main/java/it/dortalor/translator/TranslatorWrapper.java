@@ -72,9 +72,8 @@ public class TranslatorWrapper
             if (fileUrl != null)
             {
                 String line;
-                try
+                try (final BufferedReader r = new BufferedReader(new InputStreamReader(fileUrl.openStream())))
                 {
-                    final BufferedReader r = new BufferedReader(new InputStreamReader(fileUrl.openStream()));
                     final StringBuilder total = new StringBuilder();
 
                     // readLine drops line terminators and nothing is added back, so the lines "a"

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +19,12 @@ import android.widget.TextView;
 import it.dortalor.irysmobile.Models.ConfigurationManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 7 to 11: MainActivity with CommunicationCoordinator and the device stand-in. */
 public class DeviceControlTest extends AppTest {
@@ -113,6 +123,50 @@ public class DeviceControlTest extends AppTest {
         tap(view(R.id.closeResetLayout), SystemClock.uptimeMillis());
         idle(1000);
         assertEquals(0, panel.getTranslationY(), 0);
+    }
+
+    @Test
+    public void keepsOneOfEachPanelWhenRecreated() throws Exception {
+        connectTo("127.0.0.1 m1 M1 Room1 s notreset");
+        controller.recreate();
+        activity = controller.get();
+        idle(1000);
+        List<Class<?>> kinds = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            kinds.add(f.getClass());
+        assertEquals(1, kinds.stream().filter(ResetFragment.class::equals).count());
+        assertEquals(1, kinds.stream().filter(SettingsFragment.class::equals).count());
+        assertEquals(1, kinds.stream().filter(ErrorFragment.class::equals).count());
+
+        long now = SystemClock.uptimeMillis();
+        tap(view(R.id.doubleLayout), now);
+        tap(view(R.id.doubleLayout), now + 100);
+        idle(1000);
+        view(R.id.switchEnable).performClick();
+        waitFor(JNIWrapper::isReset);
+    }
+
+    @Test
+    public void releasesItsLocksPollAndBlinkingWhenDestroyed() throws Exception {
+        devices("127.0.0.1 m1 M1 Room1 s devicedown");
+        storedDevice("127.0.0.1", "Room1");
+        start();
+        waitFor(() -> shown(view(R.id.errorLayout))); // the header blinks while it retries
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            controller.pause().stop().destroy();
+            controller = null;
+            Thread.sleep(700);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), thrown);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(0, shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+        idle(5000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** Makes the stored device at index the active one, as a restart with the header button. */

@@ -7,14 +7,17 @@ public class SectionSpecifier extends SettingsSpecifier
     public String title;
     public String footer;
     /**
-     * Separate from sectionRows passed to the constructor, which is stored only as the specifier's
-     * value. addRow starts this list when it is first needed.
+     * The sectionRows passed to the constructor, which are also the specifier's value. addRow
+     * starts this list when it is first needed.
      */
     private ArrayList rows = null; //array di SettingsSpecifier delle righe
 
     public SectionSpecifier(String sectionTitle, String sectionFooter, ArrayList sectionRows)
     {
         super(null, sectionTitle, sectionFooter, SettingsSpecifier.tSettingsSpecifierType.kSettingsSpecifierTypeSection, sectionRows);
+        title = sectionTitle;
+        footer = sectionFooter;
+        rows = sectionRows;
     }
 
     public void addRow(SettingsSpecifier row)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 class SettingsDataSourceManager {
 
-    private final ArrayList _dataSource = null;
+    private final ArrayList _dataSource = new ArrayList();
 
 
     public SettingsDataSourceManager()
