@@ -300,7 +300,10 @@ public class SettingsFragment extends Fragment implements SettingsDeviceAdapter.
         // adapter's data.
         ArrayList listIp = this.ipDataSources();
         listIp.remove(pos);
-        config.replaceAddressesWithAddresses(listIp,0);
+        // The active entry stays active, one place up when an entry above it goes. Only deleting
+        // the active one makes the first entry active.
+        int selected = (config.indexIpSelected == pos) ? 0 : config.indexIpSelected - ((pos < config.indexIpSelected) ? 1 : 0);
+        config.replaceAddressesWithAddresses(listIp,selected);
         adapter.setDataSource(listIp);
         adapter.notifyDataSetChanged();
         ViewGroup.LayoutParams params = deviceList.getLayoutParams();

@@ -93,6 +93,7 @@ public class DeviceSettingsTest extends AppTest {
 
     @Test
     public void deletesDevicesInEditMode() throws Exception {
+        storedDevice("127.0.0.3", "Room3");
         startWithTwoDevices();
         View connection = view(R.id.connectionButton);
         click(R.id.settingsButton);
@@ -103,6 +104,12 @@ public class DeviceSettingsTest extends AppTest {
         assertTrue(edit.isEnabled());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(edit);
         assertEquals("End editing", menu().getMenu().findItem(R.id.edit).getTitle().toString());
+
+        // Room3 is above the active Room2: Room2 stays active and connected
+        row(0).findViewById(R.id.deleteButton).performClick();
+        idle(1000);
+        assertEquals("Room2", ConfigurationManager.getInstance().addressInfoSelected().description);
+        assertTrue(connection.isSelected());
 
         View active = row(1);
         assertTrue(shown(active.findViewById(R.id.deleteButton)));
