@@ -693,6 +693,9 @@ implements ErrorFragment.ErrorListener,
         // track stop connection attempt
         analyticsService.trackEvent("stopConnection", "", "");
         stopConnectionThread(force);
+        // Shown at once: a restart can connect again before the next poll, which would then see no
+        // change and leave the old device's name on screen.
+        setConnectionState(CommunicationCoordinator.ConnectionState.NOTCONNECTED);
 	}
 
 	

@@ -130,7 +130,8 @@ public class DeviceControlTest extends AppTest {
         connectTo("127.0.0.1 m1 M1 Room1 s notreset");
         controller.recreate();
         activity = controller.get();
-        idle(1000);
+        cover = view(R.id.blackLayout);
+        waitFor(() -> !shown(cover));
         List<Class<?>> kinds = new ArrayList<>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             kinds.add(f.getClass());

@@ -81,6 +81,7 @@ public class DeviceSettingsTest extends AppTest {
 
         ListView list = view(R.id.deviceConList);
         list.performItemClick(row(0), 0, 0);
+        assertFalse(view(R.id.connectionButton).isSelected()); // stopped, whenever the next poll comes
         idle(1000);
 
         assertEquals(0, view(R.id.mainLayout).getTranslationX(), 0);
