@@ -48,6 +48,14 @@ public class DeviceControlTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
+    /** A double tap on the pad's reset strip. */
+    private void openResetPanel() {
+        long now = SystemClock.uptimeMillis();
+        tap(view(R.id.doubleLayout), now);
+        tap(view(R.id.doubleLayout), now + 100);
+        idle(1000);
+    }
+
     @Test
     public void connectsAndDisconnectsWithTheHeaderButton() throws Exception {
         connectTo("127.0.0.1 m1 M1 Room1 s");
@@ -98,10 +106,7 @@ public class DeviceControlTest extends AppTest {
         assertEquals("Anode_Error", text(R.id.messageTextView));
 
         View panel = view(R.id.resetFrame);
-        long now = SystemClock.uptimeMillis();
-        tap(view(R.id.doubleLayout), now);
-        tap(view(R.id.doubleLayout), now + 100);
-        idle(1000);
+        openResetPanel();
         assertTrue(panel.getTranslationY() < 0);
         // open, the whole frame stands over the home screen, its switch and Back area within it
         assertEquals(activity.getResources().getDisplayMetrics().heightPixels - activity.thestatusBarHeight, panel.getHeight());
@@ -116,10 +121,7 @@ public class DeviceControlTest extends AppTest {
         assertTrue(JNIWrapper.isReset());
         waitFor(() -> !shown(notice));
 
-        now = SystemClock.uptimeMillis();
-        tap(view(R.id.doubleLayout), now);
-        tap(view(R.id.doubleLayout), now + 100);
-        idle(1000);
+        openResetPanel();
         tap(view(R.id.closeResetLayout), SystemClock.uptimeMillis());
         idle(1000);
         assertEquals(0, panel.getTranslationY(), 0);
@@ -139,10 +141,7 @@ public class DeviceControlTest extends AppTest {
         assertEquals(1, kinds.stream().filter(SettingsFragment.class::equals).count());
         assertEquals(1, kinds.stream().filter(ErrorFragment.class::equals).count());
 
-        long now = SystemClock.uptimeMillis();
-        tap(view(R.id.doubleLayout), now);
-        tap(view(R.id.doubleLayout), now + 100);
-        idle(1000);
+        openResetPanel();
         view(R.id.switchEnable).performClick();
         waitFor(JNIWrapper::isReset);
     }
