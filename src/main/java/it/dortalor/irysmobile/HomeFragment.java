@@ -57,16 +57,16 @@ public class HomeFragment extends Fragment implements ResetFragment.ResetListene
 
         // For example, at density 2.0 this is 64*2+0.5 = 128.5, so 128 px.
         int hdp  = (int)dp2px(64.0f);
-        // The host activity must be MainActivity, because thestatusBarHeight is read from it.
+        // The host activity must be MainActivity, because statusBarHeight is read from it.
         MainActivity m = (MainActivity)this.getActivity();
 
         // Example: 1920 - 128 - 48 = 1744. With height set to 1920 - 48 below, only a 64dp strip
         // of the frame shows at the bottom.
-        step =  height - hdp  - m.thestatusBarHeight ;
+        step =  height - hdp  - m.statusBarHeight ;
         relativeParams.setMargins(0, step, 0, 0);
         // The frame is as tall as the usable screen, so when it is raised by step it covers
         // everything.
-        relativeParams.height = (height - m.thestatusBarHeight);
+        relativeParams.height = (height - m.statusBarHeight);
 
         resetFrame.setLayoutParams(relativeParams);
 

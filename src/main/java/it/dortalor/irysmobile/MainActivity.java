@@ -77,7 +77,7 @@ implements ErrorFragment.ErrorListener,
 	private RelativeLayout settingsLayout;
 	private NewDeviceFragment newDeviceFragment;
 	
-	public int thestatusBarHeight;
+	public int statusBarHeight;
 	private int width;
 	private Boolean settingsOpen;
 	private FrameLayout mainLayout;
@@ -144,7 +144,7 @@ implements ErrorFragment.ErrorListener,
      * Function to set the exam group and update the exam button status
      */
     private CommunicationCoordinator.ExamGroup currentGroup = CommunicationCoordinator.ExamGroup.GROUPUNKNOWN;
-    private void getExamGroup() {
+    private void updateExamGroup() {
         // get the group
         CommunicationCoordinator.ExamGroup newGrp = communicationCoordinator.getCurrentGroup();
         // set it only if it has changed
@@ -170,7 +170,7 @@ implements ErrorFragment.ErrorListener,
 
 		// Computed from the display density before the layout is inflated; the value is kept in a
 		// public field.
-		thestatusBarHeight = getStatusBar();
+		statusBarHeight = getStatusBar();
 		setContentView(R.layout.activity_main);
 		
 		CustomApplication application = (CustomApplication) getApplication();
@@ -218,7 +218,7 @@ implements ErrorFragment.ErrorListener,
 	    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)settingsLayout.getLayoutParams();
 	    width = getResources().getDisplayMetrics().widthPixels;
 	    params.setMargins(width, 0, 0, 0);
-	    params.width = width - (int)dp2px((float)54);
+	    params.width = width - (int)dp2px(54);
 	    settingsLayout.setLayoutParams(params);
 	    settingsLayout.setVisibility(View.VISIBLE);
 	    
@@ -228,18 +228,14 @@ implements ErrorFragment.ErrorListener,
 	    settingsFrag = (SettingsFragment)fragmentManager.findFragmentByTag("settingsFragment");
 	    if (settingsFrag == null) {
 	        settingsFrag = new SettingsFragment();
-	        fragmentManager = getSupportFragmentManager();
-	        FragmentTransaction transaction2 = fragmentManager.beginTransaction();
-	        transaction2.add(R.id.settingsLayout, settingsFrag, "settingsFragment").commit();
+	        fragmentManager.beginTransaction().add(R.id.settingsLayout, settingsFrag, "settingsFragment").commit();
 	    }
 	    settingsFrag.setSettingsListener(this);
 
 	    errorFrag = (ErrorFragment)fragmentManager.findFragmentById(R.id.errorLayout);
 	    if (errorFrag == null) {
 	        errorFrag = new ErrorFragment();
-	        fragmentManager = getSupportFragmentManager();
-	        FragmentTransaction transaction3 = fragmentManager.beginTransaction();
-	        transaction3.add(R.id.errorLayout, errorFrag).commit();
+	        fragmentManager.beginTransaction().add(R.id.errorLayout, errorFrag).commit();
 	    }
 	    errorFrag.setErrorListener(this);
 	    
@@ -293,7 +289,7 @@ implements ErrorFragment.ErrorListener,
                     coordinatorLoopHandler.postDelayed(coordinatorLoopRunnable, 1000/*ms*/);
                     
                     // update exam group
-                    getExamGroup();
+                    updateExamGroup();
                 }
             };
         }
@@ -459,14 +455,14 @@ implements ErrorFragment.ErrorListener,
 			for(int i =0 ; i < cnt;i++)
 			{
 				int id = getSupportFragmentManager().getBackStackEntryAt(i).getId();
-				getSupportFragmentManager().popBackStack(id,1);
+				getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 				
 			// Shifts both layouts left by width minus 54dp, matching the panel width set in
 			// onCreate, so a 54dp strip of the main layout stays visible.
-			ObjectAnimator animator = ObjectAnimator.ofFloat(settingsLayout, "translationX", -width+(int)dp2px((float)54));
+			ObjectAnimator animator = ObjectAnimator.ofFloat(settingsLayout, "translationX", -width+(int)dp2px(54));
 			animator.start();
-			animator = ObjectAnimator.ofFloat(mainLayout, "translationX", -width+(int)dp2px((float)54));
+			animator = ObjectAnimator.ofFloat(mainLayout, "translationX", -width+(int)dp2px(54));
 		    animator.addListener(new AnimatorListenerAdapter() {
 		        @Override
 		        public void onAnimationEnd(Animator animation) {
@@ -545,9 +541,9 @@ implements ErrorFragment.ErrorListener,
 	@Override
 	public void searchDevice() {
         // A null or empty result shows the "not found" dialog instead of the list.
-        ArrayList devices = communicationCoordinator.searchDevices();
+        ArrayList<AddressInfo> devices = communicationCoordinator.searchDevices();
         if(devices != null && devices.size() > 0)
-			openDeviceList((ArrayList<AddressInfo>)devices);
+			openDeviceList(devices);
 		else {
 			// tell the user that no device was found
 			AlertDialog.Builder miaAlert;

@@ -109,7 +109,7 @@ public class DeviceControlTest extends AppTest {
         openResetPanel();
         assertTrue(panel.getTranslationY() < 0);
         // open, the whole frame stands over the home screen, its switch and Back area within it
-        assertEquals(activity.getResources().getDisplayMetrics().heightPixels - activity.thestatusBarHeight, panel.getHeight());
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels - activity.statusBarHeight, panel.getHeight());
         assertEquals(top(view(R.id.homeFragment)), top(panel));
         assertTrue(within(view(R.id.switchEnable), panel));
         assertTrue(within(view(R.id.closeResetLayout), panel));
