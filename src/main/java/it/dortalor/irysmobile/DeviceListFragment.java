@@ -77,7 +77,7 @@ public class DeviceListFragment extends Fragment
         });
 
         // load the Data in the ListView.
-        dataSource = (ArrayList)getArguments().getSerializable("AddressesList"); ;
+        dataSource = (ArrayList)getArguments().getSerializable("AddressesList");
         // The arguments must hold "AddressesList". If the list is null or empty, no adapter or
         // click listener is set, so no row can be selected.
         loadList(dataSource);

@@ -50,9 +50,9 @@ public class HeaderFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View tastiFrag = inflater.inflate(R.layout.fragment_header, container, false);
-        settingBtn = (Button)tastiFrag.findViewById(R.id.settingsButton);
-        connectionBtn = (Button)tastiFrag.findViewById(R.id.connectionButton);
+        View view = inflater.inflate(R.layout.fragment_header, container, false);
+        settingBtn = (Button)view.findViewById(R.id.settingsButton);
+        connectionBtn = (Button)view.findViewById(R.id.connectionButton);
         settingBtn.setOnClickListener(gestore);
         connectionBtn.setOnClickListener(gestore);
         settingBtn.setSoundEffectsEnabled(false);
@@ -61,9 +61,9 @@ public class HeaderFragment extends Fragment
 
         run = false;
 
-        deviceNameTxt = (TextView)tastiFrag.findViewById(R.id.deviceName);
+        deviceNameTxt = (TextView)view.findViewById(R.id.deviceName);
         deviceNameTxt.setText(ConfigurationManager.getInstance().nameDeviceConnected());
-        return tastiFrag;
+        return view;
     }
 
     @Override

@@ -39,18 +39,18 @@ public class HomeFragment extends Fragment implements ResetFragment.ResetListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View homeFrag = inflater.inflate(R.layout.fragment_home, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         // The trackpad fragment is declared in the layout, so it must already exist here.
         trackpadFrag = (TrackPadFragment)getChildFragmentManager().findFragmentById(R.id.trackpadFragment);
-        RelativeLayout trackpadLayout =  (RelativeLayout)homeFrag.findViewById(R.id.trackpadLayout);
+        RelativeLayout trackpadLayout =  (RelativeLayout)view.findViewById(R.id.trackpadLayout);
         trackpadFrag.setTrackPadListener(this);
 
         /*
         We calculate the position of the reset frame in the opposite direction to the initial position.
         The starting position varies depending on the resolution of the screen
          */
-        resetFrame = (RelativeLayout) homeFrag.findViewById(R.id.resetFrame);
+        resetFrame = (RelativeLayout) view.findViewById(R.id.resetFrame);
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)resetFrame.getLayoutParams();
         DisplayMetrics metrics = this.getActivity().getApplicationContext().getResources().getDisplayMetrics();
         int height = metrics.heightPixels;
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements ResetFragment.ResetListene
         // The trackpad stops another 64dp above the strip, e.g. 1744 - 128 = 1616 px.
         rp.height = step -hdp;
         trackpadLayout.setLayoutParams(rp);
-        return homeFrag;
+        return view;
     }
 
     private float dp2px(float dp)
@@ -153,8 +153,7 @@ public class HomeFragment extends Fragment implements ResetFragment.ResetListene
         translateY.start();
         // The 800 ms slow close is used only after a reset is confirmed. All other open and close
         // moves use 300 ms.
-        int value = (animationSlow)?800:300;
-        translateY.setDuration(value);
+        translateY.setDuration(animationSlow ? 800 : 300);
         translateY.addListener(new Animator.AnimatorListener()
         {
             @Override

@@ -21,9 +21,9 @@ import it.dortalor.translator.Translator;
 public class ResetFragment extends Fragment
 {
     private Switch switchEnable ;
-    private ResetListener doubleListener;
-    private GestureDetector gestureDetector;
-    private GestureDetector gestureDetector2;
+    private ResetListener resetListener;
+    private GestureDetector doubleTapGestureDetector;
+    private GestureDetector closeGestureDetector;
 
     @Override
     public void onCreate(Bundle savedInstanceState) 
@@ -31,16 +31,16 @@ public class ResetFragment extends Fragment
         super.onCreate(savedInstanceState);
         // The detectors are built in onCreate because the touch listeners set up in onCreateView
         // use them.
-        gestureDetector = new GestureDetector(getActivity(),new ResetFragment.GestureListener());
-        gestureDetector2 = new GestureDetector(getActivity(),new ResetFragment.GestureListener2());
+        doubleTapGestureDetector = new GestureDetector(getActivity(),new ResetFragment.DoubleTapGestureListener());
+        closeGestureDetector = new GestureDetector(getActivity(),new ResetFragment.CloseGestureListener());
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_reset, container, false);
-        LinearLayout dubleLayout = (LinearLayout)view.findViewById(R.id.doubleLayout);
-        dubleLayout.setClickable(true);
-        dubleLayout.setFocusable(true);
-        dubleLayout.setFocusableInTouchMode(true);
+        LinearLayout doubleLayout = (LinearLayout)view.findViewById(R.id.doubleLayout);
+        doubleLayout.setClickable(true);
+        doubleLayout.setFocusable(true);
+        doubleLayout.setFocusableInTouchMode(true);
 
         ((TextView)view.findViewById(R.id.textView2)).setText(Translator.text("Double"));
         ((TextView)view.findViewById(R.id.textView3)).setText(Translator.text("Reset"));
@@ -55,28 +55,28 @@ public class ResetFragment extends Fragment
         switchEnable.setTextOn("");
         switchEnable.setTextOff("");
         // setChecked called from setResetSwitchOn also fires this listener when the value changes,
-        // so changes made in code reach doubleListener too. That listener must be set beforehand.
+        // so changes made in code reach resetListener too. That listener must be set beforehand.
         switchEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
             {
                 if(isChecked)
                 {
-                    doubleListener.closeAndResetClicked();
+                    resetListener.closeAndResetClicked();
                 }
                 else
                 {
-                    doubleListener.closeResetClicked();
+                    resetListener.closeResetClicked();
                 }
             }
         });
-        dubleLayout.setOnTouchListener(new View.OnTouchListener()
+        doubleLayout.setOnTouchListener(new View.OnTouchListener()
         {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				gestureDetector.onTouchEvent(event);
+				doubleTapGestureDetector.onTouchEvent(event);
 				// Returning true keeps this view receiving the rest of the touch stream. The
 				// detector needs the later up and down events to recognise the second tap.
 				return true;
@@ -90,7 +90,7 @@ public class ResetFragment extends Fragment
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				gestureDetector2.onTouchEvent(event);
+				closeGestureDetector.onTouchEvent(event);
 				return true;
 			}
 		});
@@ -107,9 +107,9 @@ public class ResetFragment extends Fragment
     }
 
     public void setResetListener(ResetListener listener){
-        doubleListener = listener;
+        resetListener = listener;
     }
-    private class GestureListener2 extends GestureDetector.SimpleOnGestureListener 
+    private class CloseGestureListener extends GestureDetector.SimpleOnGestureListener 
     {
     	  @Override
     	  public boolean onDown(MotionEvent e) 
@@ -119,11 +119,11 @@ public class ResetFragment extends Fragment
 
     	@Override
     	public boolean onSingleTapUp(MotionEvent e) {
-    		doubleListener.closeResetClicked();
+    		resetListener.closeResetClicked();
     		return true;
     	}
     }
-    private class GestureListener extends GestureDetector.SimpleOnGestureListener 
+    private class DoubleTapGestureListener extends GestureDetector.SimpleOnGestureListener 
     {
   	  @Override
   	  public boolean onDown(MotionEvent e) 
@@ -137,7 +137,7 @@ public class ResetFragment extends Fragment
   	@Override
   	public boolean onDoubleTap(MotionEvent e) 
   	{
-  		doubleListener.resetDoubleClicked();
+  		resetListener.resetDoubleClicked();
   		return true;
   	}
     }

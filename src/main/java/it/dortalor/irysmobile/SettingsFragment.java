@@ -165,8 +165,8 @@ public class SettingsFragment extends Fragment implements SettingsDeviceAdapter.
         // 2 one row is (int)102.5 = 102 px, so three rows give 306 px and the cap is (int)714.5 =
         // 714 px. An empty list gets height 0.
         ViewGroup.LayoutParams params = deviceList.getLayoutParams();
-        int max = (int)dp2px((float)357);
-        int h = (int) dp2px((float) 51) * listIp.size();
+        int max = (int)dp2px(357);
+        int h = (int) dp2px(51) * listIp.size();
         params.height = Math.min(max, h);
         deviceList.setLayoutParams(params);
         deviceList.requestLayout();
@@ -309,8 +309,8 @@ public class SettingsFragment extends Fragment implements SettingsDeviceAdapter.
         ViewGroup.LayoutParams params = deviceList.getLayoutParams();
         // After a delete, the height is recomputed as in loadList: 51 dp per row, capped at 357 dp.
         // For example, at density 2 two remaining rows give 2 × 102 = 204 px.
-        int max = (int)dp2px((float)357);
-        int h = (int) dp2px((float) 51) * listIp.size();
+        int max = (int)dp2px(357);
+        int h = (int) dp2px(51) * listIp.size();
         params.height = Math.min(max, h);
         deviceList.setLayoutParams(params);
         deviceList.requestLayout();

@@ -41,7 +41,7 @@ public class TrackPadFragment extends Fragment {
     private ImageView upImgView;
     private ImageView downImgView;
     private ImageView leftImgView;
-    private ImageView righImgView;
+    private ImageView rightImgView;
 
     private Canvas canvas;
     private Paint paint;
@@ -65,7 +65,7 @@ public class TrackPadFragment extends Fragment {
         upImgView = (ImageView) view.findViewById(R.id.upImageView);
         downImgView = (ImageView) view.findViewById(R.id.downImageView);
         leftImgView = (ImageView) view.findViewById(R.id.leftImageView);
-        righImgView = (ImageView) view.findViewById(R.id.rightImageView);
+        rightImgView = (ImageView) view.findViewById(R.id.rightImageView);
 
         resetLayout = (RelativeLayout) view.findViewById(R.id.resetLayout);
         messageTextView = (TextView) view.findViewById(R.id.messageTextView);
@@ -195,8 +195,8 @@ public class TrackPadFragment extends Fragment {
             }
         }
         else if (index == Constants.ColumnDirection.kRight) {
-            if (JNIWrapper.isYPosPositiveMax() == false && righImgView.getVisibility() != View.GONE){
-                righImgView.setImageResource(R.drawable.forward_active);
+            if (JNIWrapper.isYPosPositiveMax() == false && rightImgView.getVisibility() != View.GONE){
+                rightImgView.setImageResource(R.drawable.forward_active);
                 Vibrator v = (Vibrator) getActivity().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(400);
             }
@@ -213,7 +213,7 @@ public class TrackPadFragment extends Fragment {
         // sent.
         Boolean send = true;
         if (index == Constants.ColumnDirection.kLeft || index == Constants.ColumnDirection.kRight){
-            if (leftImgView.getVisibility() == View.GONE || righImgView.getVisibility() == View.GONE)
+            if (leftImgView.getVisibility() == View.GONE || rightImgView.getVisibility() == View.GONE)
                 send = false;
         }
 
@@ -230,7 +230,7 @@ public class TrackPadFragment extends Fragment {
         controllState();
 
         // Spegnimento di tutte le frecce!
-        Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         // The Handler binds to the calling thread's looper. Touch and click callbacks run on the
         // UI thread, so turnOffArrow does too.
         handler.postDelayed(new Runnable() {
@@ -257,14 +257,14 @@ public class TrackPadFragment extends Fragment {
         upImgView.setImageResource(R.drawable.up);
         downImgView.setImageResource(R.drawable.down);
         leftImgView.setImageResource(R.drawable.backward);
-        righImgView.setImageResource(R.drawable.forward);
+        rightImgView.setImageResource(R.drawable.forward);
     }
 
     private void controllState() {
         // Every arrow goes back to full alpha first, so one that has left its limit is no longer
         // dimmed.
         leftImgView.setAlpha(1.0f);
-        righImgView.setAlpha(1.0f);
+        rightImgView.setAlpha(1.0f);
 
         upImgView.setAlpha(1.0f);
         downImgView.setAlpha(1.0f);
@@ -278,8 +278,8 @@ public class TrackPadFragment extends Fragment {
         }
 
         if (JNIWrapper.isYPosPositiveMax() == true) {
-            righImgView.setAlpha(0.2f);
-            righImgView.setImageResource(R.drawable.forward);
+            rightImgView.setAlpha(0.2f);
+            rightImgView.setImageResource(R.drawable.forward);
         }
 
         if (JNIWrapper.isColumnPosUpMax() == true) {
@@ -330,12 +330,12 @@ public class TrackPadFragment extends Fragment {
         if (enable == false){
             // Disattiviamo solo le fraccie left e right
             leftImgView.setVisibility(View.GONE);
-            righImgView.setVisibility(View.GONE);
+            rightImgView.setVisibility(View.GONE);
         }
         else {
             // Riattiva le fraccie left e right
             leftImgView.setVisibility(View.VISIBLE);
-            righImgView.setVisibility(View.VISIBLE);
+            rightImgView.setVisibility(View.VISIBLE);
         }
     }
 
