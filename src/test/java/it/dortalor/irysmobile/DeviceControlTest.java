@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 11: MainActivity with CommunicationCoordinator and the device stand-in. */
+/** Connecting, moving, resetting, the device's state on screen and the exam group: MainActivity with CommunicationCoordinator and the device stand-in. */
 public class DeviceControlTest extends AppTest {
 
     private int image(int id) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 2, 4 and 5: the stored devices, through the settings panel. */
+/** Adding, choosing and deleting the stored devices, through the settings panel. */
 public class DeviceSettingsTest extends AppTest {
 
     private View row(int position) {

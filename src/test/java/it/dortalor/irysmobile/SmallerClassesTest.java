@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 3, 6 and the pad's swipes of job 8: DeviceListAdapter, DemoModeActivity, OnSwipeTouchListener. */
+/** The search's device list, demo mode and the pad's swipes: DeviceListAdapter, DemoModeActivity, OnSwipeTouchListener. */
 public class SmallerClassesTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Job 12: the translator's public calls, with the model that CustomApplication sets up. */
+/** The translator's public calls, with the model that CustomApplication sets up. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorTest {
     private static final String XML = "<translations default=\"%s\"><language locale=\"%s\"><text key=\"%s\">%s</text></language></translations>";

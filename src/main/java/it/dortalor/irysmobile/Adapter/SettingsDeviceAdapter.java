@@ -106,7 +106,7 @@ public class SettingsDeviceAdapter extends BaseAdapter {
 
         // Con findViewById recupero gli oggetti della riga
         ImageView staticImgView = (ImageView) v.findViewById(R.id.staticImgView);
-        ImageView checkImgView = (ImageView) v.findViewById((R.id.checkImgView));
+        ImageView checkImgView = (ImageView) v.findViewById(R.id.checkImgView);
 
         Button deleteButton = (Button) v.findViewById(R.id.deleteButton);
         // The tag is rewritten on each bind, so a recycled button reports its current row

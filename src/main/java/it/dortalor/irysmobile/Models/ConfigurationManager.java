@@ -145,9 +145,7 @@ public final class ConfigurationManager {
     public boolean isDemoModeEnabled()
     {
         // Read from the default preferences, not from "X5Preferences" like the address settings.
-        Boolean demo = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("DemoMode", false);
-
-        return demo.booleanValue();
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("DemoMode", false);
     }
 
     /**
