@@ -143,7 +143,7 @@ public class TrackPadFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels the timer so no more controllState posts arrive once the views are gone.
+        // Cancels the timer so no more controlState posts arrive once the views are gone.
         stopTimer();
     }
 
@@ -227,7 +227,7 @@ public class TrackPadFragment extends Fragment {
         // callback drops it to 1 and leaves the arrows lit. The second drops it to 0 and resets
         // them at 1.5 s.
         swipeNum++;
-        controllState();
+        controlState();
 
         // Spegnimento di tutte le frecce!
         Handler handler = new Handler();
@@ -245,7 +245,7 @@ public class TrackPadFragment extends Fragment {
         // Uses <= rather than == so the count still reaches a reset if it ever falls below zero.
         if (swipeNum <= 0){
             resetArrow(); // Disattiva tutte le frecce
-            controllState(); // Aggiorna lo stato delle frecce
+            controlState(); // Aggiorna lo stato delle frecce
         }
     }
 
@@ -260,7 +260,7 @@ public class TrackPadFragment extends Fragment {
         rightImgView.setImageResource(R.drawable.forward);
     }
 
-    private void controllState() {
+    private void controlState() {
         // Every arrow goes back to full alpha first, so one that has left its limit is no longer
         // dimmed.
         leftImgView.setAlpha(1.0f);
@@ -314,7 +314,7 @@ public class TrackPadFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            controllState();
+                            controlState();
                         }
                     });
                 }
